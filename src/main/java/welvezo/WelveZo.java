@@ -245,7 +245,7 @@ public class WelveZo {
                                 } else exitWithError(13);
                             }catch (Exception ex) { exitWithError(12); }
                          }
-                    if (result.equalsIgnoreCase("Error")) exitWithError(2);       
+                    if ("Error".equalsIgnoreCase(result)) exitWithError(2);       
                     // Every failure leaves through System.exit before this point, so close() runs
                     // only after a successful command.
                     board.close();
