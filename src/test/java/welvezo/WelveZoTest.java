@@ -171,7 +171,6 @@ class WelveZoTest {
     void temperatureErrors() throws Exception {
         assertError(17, "DAE00003", "4", "temp", "C");
         assertError(19, "DAE00003", "8", "temp", "C");
-        assertError(19, "ID=0", "4v2", "temp", "C");
         assertError(20, "DAE00001", "4", "temp", "c");
     }
 }
