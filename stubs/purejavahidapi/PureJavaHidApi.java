@@ -19,18 +19,18 @@ public class PureJavaHidApi {
     public static List<HidDeviceInfo> enumerateDevices() {
         List<HidDeviceInfo> devices = new ArrayList<>();
         for (String line : readLines()) {
-            String[] fields = line.trim().split("\\s+");
-            if (fields[0].equals(CHIP) && fields.length > 2)
-                devices.add(new HidDeviceInfo(fields[1]));
+            String[] board = board(line);
+            if (board != null)
+                devices.add(new HidDeviceInfo(board[1]));
         }
         return devices;
     }
 
     public static HidDevice openDevice(String path) throws IOException {
         for (String line : readLines()) {
-            String[] fields = line.trim().split("\\s+");
-            if (fields[0].equals(CHIP) && fields.length > 2 && fields[1].equals(path))
-                return new HidDevice(new HidDeviceInfo(path), HexFormat.of().parseHex(fields[2]));
+            String[] board = board(line);
+            if (board != null && board[1].equals(path))
+                return new HidDevice(new HidDeviceInfo(path), HexFormat.of().parseHex(board[2]));
         }
         throw new IOException("No HID device at " + path);
     }
@@ -42,14 +42,22 @@ public class PureJavaHidApi {
     /** Writes a board's new configuration into its line of the board list. */
     static void save(String serialNumber, byte[] configuration) {
         List<String> lines = readLines();
-        for (int i = 0; i < lines.size(); i++)
-            if (lines.get(i).trim().startsWith(CHIP + " " + serialNumber + " "))
+        for (int i = 0; i < lines.size(); i++) {
+            String[] board = board(lines.get(i));
+            if (board != null && board[1].equals(serialNumber))
                 lines.set(i, CHIP + " " + serialNumber + " " + HexFormat.of().withUpperCase().formatHex(configuration));
+        }
         try {
             Files.write(Path.of(System.getProperty("relay.boards")), lines);
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** The fields of an MCP2200 line of the board list, or null for any other line. */
+    private static String[] board(String line) {
+        String[] fields = line.trim().split("\\s+");
+        return fields[0].equals(CHIP) && fields.length > 2 ? fields : null;
     }
 
     private static List<String> readLines() {
