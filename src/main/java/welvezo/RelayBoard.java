@@ -49,8 +49,9 @@ public abstract class RelayBoard {
         return toCode(readRelays());
     }
     public String setRelay(int relayNum, int state) {
+        if (relayNum < 1 || relayNum > relayCount()) return "Error";
         int relays = readRelays();
-        if (relayNum < 1 || relayNum > relayCount() || relays < 0) return "Error";
+        if (relays < 0) return "Error";
         int bit = 1 << (relayNum - 1);
         return relayStatus(writeRelays(state == 1 ? relays | bit : relays & ~bit), relayNum);
     }
