@@ -18,8 +18,8 @@ final class IndexReportListener implements InputReportListener {
             byte[] data,
             int len)
  {
-     owner.responseReceived = true;
      owner.lastReport = data;
+     owner.responseReceived = true;
  }
 
 }

@@ -16,7 +16,7 @@ public final class RelayDevice {
 private RelayState state = new RelayState();
 
 public HidDevice device;
-boolean           responseReceived = false;
+volatile boolean  responseReceived = false;
 byte              lastReport[] = new byte[16];
 
 private List<HidDeviceInfo> devices;
@@ -50,6 +50,7 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
          try {
              RelayState         result = new RelayState();
              byte buffer[] = data;
+             responseReceived = false;
              int writeCount = device.setOutputReport((byte) 0x00, buffer, 16);
              if (reportId == 0) {
                  // Wait until the input report listener has received an answer

@@ -17,7 +17,7 @@ SerialReportListener(RelayDevice owner)
             byte[] data,
             int len)
  {
-     owner.responseReceived = true;
      owner.lastReport = data;
+     owner.responseReceived = true;
  }
 }
