@@ -44,7 +44,8 @@ private boolean found;
 
 /**
  * Always sends a 16-byte output report. reportId only decides whether to wait: 0 polls until a
- * listener flags an input report. Bytes 4 to 9 of the last input report are returned.
+ * listener flags an input report, and fails after a second without one. Bytes 4 to 9 of the last
+ * input report are returned.
  */
 private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
          try {
@@ -52,16 +53,17 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
              byte buffer[] = data;
              responseReceived = false;
              int writeCount = device.setOutputReport((byte) 0x00, buffer, 16);
-             if (reportId == 0) {
-                 // Wait until the input report listener has received an answer
-                 while (!responseReceived) {
-                        Thread.sleep(1);
-                 }
-             }
-
              // A short write becomes an exception, which callers turn into 1 or null.
              if (writeCount != 16)
                  throw new Exception();
+             if (reportId == 0) {
+                 // Wait up to a second until the input report listener has received an answer
+                 for (int waited = 0; !responseReceived; waited++) {
+                        if (waited == 1000)
+                            throw new Exception();
+                        Thread.sleep(1);
+                 }
+             }
 
              result.data0 = lastReport[4];
              result.data1 = lastReport[5];
@@ -133,7 +135,7 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
             } else {
                 device = PureJavaHidApi.openDevice(selectedDevice.getPath());
             }
-            // The listener must be in place before readStatus, whose wait ends only when the
+            // The listener must be in place before readStatus, whose wait fails unless the
             // listener sets responseReceived.
             device.setInputReportListener(new SerialReportListener(this));
         } catch (Exception ex) {
