@@ -171,9 +171,12 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
     }
 
     /**
-     * Replaces data2 in the cached state and resends all six bytes.
+     * Replaces data2 in the cached state and resends all six bytes. Returns 1 when no status was
+     * read.
      */
     public final int setRelayByte(byte newStatePart) {
+        if (state == null)
+            return 1;
         state.data2 = newStatePart;
         return writeState(state);
     }
