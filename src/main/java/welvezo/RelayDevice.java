@@ -129,8 +129,8 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
             }
             
             // Windows uses openDeviceNonBlocking, and other systems use openDevice.
-            String operystem = System.getProperty("os.name");
-            if (operystem.toUpperCase().contains("WIN")) {
+            String osName = System.getProperty("os.name");
+            if (osName.toUpperCase().contains("WIN")) {
                 device = PureJavaHidApi.openDeviceNonBlocking(selectedDevice.getPath(),10L);
             } else {
                 device = PureJavaHidApi.openDevice(selectedDevice.getPath());
@@ -156,8 +156,8 @@ private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
             if (selectedDevice == null) {
                 return 1;
             }
-            String operystem = System.getProperty("os.name");
-            if (operystem.toUpperCase().contains("WIN")) {
+            String osName = System.getProperty("os.name");
+            if (osName.toUpperCase().contains("WIN")) {
                 device = PureJavaHidApi.openDeviceNonBlocking(selectedDevice.getPath(),10L);
             } else {
                 device = PureJavaHidApi.openDevice(selectedDevice.getPath());
