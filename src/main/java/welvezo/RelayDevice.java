@@ -24,8 +24,8 @@ private HidDeviceInfo selectedDevice;
 private boolean found;
 
     // Always matches vendor 0x4d8 / product 0xdf, whatever ids are passed
-    public final List enumerateDevices(int vendorId, int productId) {
-        List<HidDeviceInfo> devices = (List<HidDeviceInfo>) PureJavaHidApi.enumerateDevices();
+    public final List<HidDeviceInfo> enumerateDevices(int vendorId, int productId) {
+        List<HidDeviceInfo> devices = PureJavaHidApi.enumerateDevices();
         List<HidDeviceInfo> result = new ArrayList<HidDeviceInfo>();
         for (HidDeviceInfo device : devices) {
             if (device.getVendorId() == 0x4d8 &&

@@ -7,12 +7,10 @@ import purejavahidapi.HidDeviceInfo;
 /**
  * Orders devices by serial number, ignoring case, giving the stable ordering that IDs index into.
  */
-final class SerialNumberComparator implements Comparator {
+final class SerialNumberComparator implements Comparator<HidDeviceInfo> {
  @Override
- public final int compare(Object o1, Object o2)
+ public final int compare(HidDeviceInfo device1, HidDeviceInfo device2)
  {
-  HidDeviceInfo device1 = (HidDeviceInfo) o1;
-  HidDeviceInfo device2 = (HidDeviceInfo) o2;
   return device1.getSerialNumberString().compareToIgnoreCase(device2.getSerialNumberString());
  }
 }
