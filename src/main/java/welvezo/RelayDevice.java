@@ -48,34 +48,28 @@ private boolean found;
  * input report are returned.
  */
 private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
-         try {
-             RelayState         result = new RelayState();
-             byte buffer[] = data;
-             responseReceived = false;
-             int writeCount = device.setOutputReport((byte) 0x00, buffer, 16);
-             // A short write becomes an exception, which callers turn into 1 or null.
-             if (writeCount != 16)
-                 throw new Exception();
-             if (reportId == 0) {
-                 // Wait up to a second until the input report listener has received an answer
-                 for (int waited = 0; !responseReceived; waited++) {
-                        if (waited == 1000)
-                            throw new Exception();
-                        Thread.sleep(1);
-                 }
+         RelayState         result = new RelayState();
+         responseReceived = false;
+         int writeCount = device.setOutputReport((byte) 0x00, data, 16);
+         // A short write becomes an exception, which callers turn into 1 or null.
+         if (writeCount != 16)
+             throw new Exception();
+         if (reportId == 0) {
+             // Wait up to a second until the input report listener has received an answer
+             for (int waited = 0; !responseReceived; waited++) {
+                    if (waited == 1000)
+                        throw new Exception();
+                    Thread.sleep(1);
              }
+         }
 
-             result.data0 = lastReport[4];
-             result.data1 = lastReport[5];
-             result.data2 = lastReport[6];
-             result.data3 = lastReport[7];
-             result.data4 = lastReport[8];
-             result.data5 = lastReport[9];
-             return result;
-         }
-         catch(Throwable x) {
-               throw x;
-         }
+         result.data0 = lastReport[4];
+         result.data1 = lastReport[5];
+         result.data2 = lastReport[6];
+         result.data3 = lastReport[7];
+         result.data4 = lastReport[8];
+         result.data5 = lastReport[9];
+         return result;
     }
 
     /**
