@@ -43,18 +43,18 @@ private boolean found;
 
 
 /**
- * Always sends a 16-byte output report. reportId only decides whether to wait: 0 polls until a
+ * Always sends a 16-byte output report. waitMode only decides whether to wait: 0 polls until a
  * listener flags an input report, and fails after a second without one. Bytes 4 to 9 of the last
  * input report are returned.
  */
-private RelayState sendAndReceive(int reportId, byte[] data) throws Exception {
+private RelayState sendAndReceive(int waitMode, byte[] data) throws Exception {
          RelayState         result = new RelayState();
          responseReceived = false;
          int writeCount = device.setOutputReport((byte) 0x00, data, 16);
          // A short write becomes an exception, which callers turn into 1 or null.
          if (writeCount != 16)
              throw new Exception();
-         if (reportId == 0) {
+         if (waitMode == 0) {
              // Wait up to a second until the input report listener has received an answer
              for (int waited = 0; !responseReceived; waited++) {
                     if (waited == 1000)
