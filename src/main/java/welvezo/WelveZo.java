@@ -30,7 +30,7 @@ public class WelveZo {
                 // exitWithError.
                 if(argument.toUpperCase().equalsIgnoreCase("ERRORS")) {
                     for (int i=0; i < ErrorMessages.messages.length; i++)
-                    System.out.println(i+" - "+ErrorMessages.messages[i].toString());
+                    System.out.println(i+" - "+ErrorMessages.messages[i]);
                 }
                 else if (argument.toUpperCase().equalsIgnoreCase("HELP")
                       || argument.toUpperCase().equalsIgnoreCase("--HELP")
@@ -166,11 +166,10 @@ public class WelveZo {
                                 if (params.length < 3 || params.length % 2 == 0) {
                                     exitWithError(14);
                                 }
-                                String cycles = params[0];
                                 // A non-numeric cycle count ends with error 15. A count of zero or
                                 // less runs no cycles.
                                 try {
-                                     individualCycles = Integer.parseInt(cycles);
+                                     individualCycles = Integer.parseInt(params[0]);
                                 }
                                 catch (Exception ex) {
                                     exitWithError(15);                       
