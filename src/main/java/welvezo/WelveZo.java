@@ -161,7 +161,7 @@ public class WelveZo {
                                 // odd count of at least 3 fields. For example,
                                 // "10,1111,100,0000,100" runs 10 cycles of all on for 100 ms, then
                                 // all off for 100 ms.
-                                int individualCycles = 0;
+                                int cycleCount = 0;
                                 String params[] = args[3].split(",");
                                 if (params.length < 3 || params.length % 2 == 0) {
                                     exitWithError(14);
@@ -169,16 +169,16 @@ public class WelveZo {
                                 // A non-numeric cycle count ends with error 15. A count of zero or
                                 // less runs no cycles.
                                 try {
-                                     individualCycles = Integer.parseInt(params[0]);
+                                     cycleCount = Integer.parseInt(params[0]);
                                 }
                                 catch (Exception ex) {
                                     exitWithError(15);                       
                                 }
 
                                 for (int currentCycle = 0;
-                                         currentCycle < individualCycles;
+                                         currentCycle < cycleCount;
                                          currentCycle++) {
-                                        System.out.println("Cycle " + (currentCycle + 1) +"/"+individualCycles);
+                                        System.out.println("Cycle " + (currentCycle + 1) +"/"+cycleCount);
                                         // params[i] is a state and params[i+1] is its delay in
                                         // milliseconds. The odd field count guarantees that i+1
                                         // exists.
